@@ -1,0 +1,13 @@
+/* Stand-in for AgentWeb's AgentWebConfig (not served by the registry): only the call this app makes. */
+package com.just.agentweb;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+public class AgentWebConfig {
+
+    /** The disk cache is one for all of the app's web views. */
+    public static void clearDiskCache(Context context) {
+        new WebView(context).clearCache(true);
+    }
+}
