@@ -1,7 +1,4 @@
-/*
- * Stand-in for the ImmersionBar library, which the registry does not serve: a transparent status bar,
- * the content below it when fitsSystemWindows, dark icons when asked. Only the calls this app makes.
- */
+/* Stand-in for the ImmersionBar library (not served): a transparent status bar, only the calls this app makes. */
 package com.gyf.barlibrary;
 
 import android.app.Activity;

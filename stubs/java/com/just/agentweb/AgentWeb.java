@@ -1,7 +1,4 @@
-/*
- * Stand-in for the AgentWeb library, which the registry does not serve: a WebView with JavaScript on and
- * a progress bar, with only the calls this app makes; the builder chain folds into this one class.
- */
+/* Stand-in for the AgentWeb library (not served): a WebView with a progress bar; the chain folds into one class. */
 package com.just.agentweb;
 
 import android.app.Activity;
@@ -75,7 +72,6 @@ public class AgentWeb {
         return this;
     }
 
-    /** Runs method('param', ...) in the page; the callback gets the result as JSON. */
     public void quickCallJs(String method, ValueCallback<String> callback, String... params) {
         StringBuilder js = new StringBuilder(method).append('(');
         for (int i = 0; params != null && i < params.length; i++) {

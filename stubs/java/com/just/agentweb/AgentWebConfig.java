@@ -1,4 +1,4 @@
-/* Stand-in for AgentWeb's AgentWebConfig (not served by the registry): only the call this app makes. */
+/* Stand-in for the AgentWeb library's AgentWebConfig (not served): only the call this app makes. */
 package com.just.agentweb;
 
 import android.content.Context;

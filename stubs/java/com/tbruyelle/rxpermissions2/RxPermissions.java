@@ -1,7 +1,4 @@
-/*
- * Stand-in for the RxPermissions library, which the registry does not serve: asks Android for runtime
- * permissions and gives whether all are granted; a headless Fragment receives the answer.
- */
+/* Stand-in for the RxPermissions library (not served): a headless Fragment gets the system's answer. */
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;

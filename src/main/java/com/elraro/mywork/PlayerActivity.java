@@ -6,9 +6,6 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-/**
- * 播放页：播放 address 指向的视频
- */
 public class PlayerActivity extends AppCompatActivity {
 
     @Override

@@ -54,6 +54,7 @@ public class AppTest {
     public void setUp() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         server.start(InetAddress.getByName("127.0.0.1"), Uri.parse(MyApp.getInstance().getString(R.string.server_url)).getPort());
+        CacheWebView.diskCleared = false;
     }
 
     @After
@@ -66,10 +67,9 @@ public class AppTest {
         WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
         ViewPager pager = welcome.findViewById(R.id.viewpager);
         LinearLayout dots = welcome.findViewById(R.id.dots);
-        View go = welcome.findViewById(R.id.go);
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
-        assertEquals(View.VISIBLE, go.getVisibility());
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.go).getVisibility());
         assertEquals(View.GONE, dots.getVisibility());
         assertEquals(R.drawable.selected, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
         pager.setCurrentItem(0);
@@ -77,18 +77,10 @@ public class AppTest {
     }
 
     @Test
-    public void goOpensMainWithStartSettings() {
-        Intent main = startMain();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/page", main.getStringExtra("weburl"));
-        assertEquals("k1", main.getStringExtra("webkey"));
-    }
-
-    @Test
-    public void goAsksAgainAfterRefusalOrFailureButNotWhileAsking() {
-        server.enqueue(new MockResponse().setBody("{'status':false}"));
+    public void goOpensMainOnceSettingsCameAskingAgainAfterRefusalOrFailure() {
+        respond("{'status':false}");
         server.enqueue(new MockResponse().setResponseCode(500));
-        server.enqueue(new MockResponse().setBody(SETTINGS));
+        respond(SETTINGS);
         WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
         View go = welcome.findViewById(R.id.go);
         go.performClick();
@@ -129,8 +121,7 @@ public class AppTest {
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("content://com.elraro.mywork.fileprovider/external/androidtojs/photo.jpg",
                 camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
-        Files.write(new File(Environment.getExternalStorageDirectory(), "androidtojs/photo.jpg").toPath(), "PHOTO".getBytes());
-        assertTrue(upload(main, camera, null).contains("PHOTO"));
+        upload(main, camera, null, new File(Environment.getExternalStorageDirectory(), "androidtojs/photo.jpg"));
     }
 
     @Test
@@ -145,16 +136,13 @@ public class AppTest {
         Uri uri = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         Cursor cursor = main.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         cursor.moveToFirst();
-        File picked = new File(cursor.getString(0));
-        picked.getParentFile().mkdirs();
-        Files.write(picked.toPath(), "ALBUM".getBytes());
-        assertTrue(upload(main, picker, new Intent().setData(uri)).contains("ALBUM"));
+        upload(main, picker, new Intent().setData(uri), new File(cursor.getString(0)));
     }
 
     @Test
     public void downloadSavesFileAndToastsPath() {
         AndroidInterface bridge = bridge(launchMain());
-        server.enqueue(new MockResponse().setBody("REPORT"));
+        respond("REPORT");
         bridge.download("http://127.0.0.1:" + server.getPort() + "/r.txt");
         idle();
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "r.txt");
@@ -180,15 +168,22 @@ public class AppTest {
         assertTrue(CacheWebView.diskCleared);
     }
 
+    private void respond(String body) {
+        server.enqueue(new MockResponse().setBody(body));
+    }
+
+    private static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
     private Intent startMain() {
-        server.enqueue(new MockResponse().setBody(SETTINGS));
+        respond(SETTINGS);
         WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
         welcome.findViewById(R.id.go).performClick();
         return shadowOf(welcome).getNextStartedActivity();
     }
 
     private MainActivity launchMain() {
-        CacheWebView.diskCleared = false;
         return Robolectric.buildActivity(MainActivity.class, startMain()).setup().get();
     }
 
@@ -200,19 +195,17 @@ public class AppTest {
         return (AndroidInterface) page(main).getJavascriptInterface("android");
     }
 
-    private String upload(MainActivity main, Intent request, Intent result) throws Exception {
+    /** Writes the image, gives RESULT_OK and plays the page's GetUserId and SetActivityImage. */
+    private void upload(MainActivity main, Intent request, Intent result, File image) throws Exception {
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), "IMAGE".getBytes());
         server.takeRequest();
-        server.enqueue(new MockResponse().setBody("{'status':true,'info':'u7.jpg'}"));
+        respond("{'status':true,'info':'u7.jpg'}");
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
         page(main).getLastEvaluatedJavascriptCallback().onReceiveValue("\"u7\"");
         idle();
         assertEquals("SetActivityImage('u7.jpg')", page(main).getLastEvaluatedJavascript());
         String body = server.takeRequest().getBody().readUtf8();
-        assertTrue(body.contains("\r\n\r\nu7\r\n"));
-        return body;
-    }
-
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
+        assertTrue(body.contains("\r\n\r\nu7\r\n") && body.contains("\r\n\r\nIMAGE\r\n"));
     }
 }

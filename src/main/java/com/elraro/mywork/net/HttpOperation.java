@@ -64,9 +64,7 @@ public class HttpOperation {
     }
 
     private static WelcomeBean fetch(Request request) throws IOException {
-        try (Response response = call(request)) {
-            return gson.fromJson(response.body().string(), WelcomeBean.class);
-        }
+        return gson.fromJson(call(request).body().string(), WelcomeBean.class);
     }
 
     private static Response call(Request request) throws IOException {
