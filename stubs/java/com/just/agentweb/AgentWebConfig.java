@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 public class AgentWebConfig {
 
-    /** The disk cache is one for all of the app's web views. */
     public static void clearDiskCache(Context context) {
         new WebView(context).clearCache(true);
     }

@@ -117,7 +117,7 @@ public class AndroidInterface {
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(MyApp.getInstance(),"文件下载失败！",Toast.LENGTH_LONG).show();
             }
 
             @Override

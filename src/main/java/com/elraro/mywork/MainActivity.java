@@ -145,8 +145,7 @@ public class MainActivity extends AppCompatActivity {
 
 
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    String imagePath = cursor.getString(0);
+                    String imagePath = cursor.moveToFirst() ? cursor.getString(0) : null;
                     cursor.close();
                     System.out.println(imagePath+"？？？？");
                     if (!TextUtils.isEmpty(imagePath)) {
@@ -182,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(MainActivity.this,"图片上传失败！",Toast.LENGTH_LONG).show();
                     }
 
                     @Override
