@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        root = (LinearLayout) findViewById(R.id.root);
+        root = findViewById(R.id.root);
 
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent(root,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT))

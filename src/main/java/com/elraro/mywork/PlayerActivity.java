@@ -13,7 +13,7 @@ public class PlayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
 
-        VideoView video = (VideoView) findViewById(R.id.video);
+        VideoView video = findViewById(R.id.video);
         video.setMediaController(new MediaController(this));
         video.setVideoPath(getIntent().getStringExtra("address"));
         video.start();

@@ -51,8 +51,8 @@ public class WelcomeActivity extends AppCompatActivity {
 
         ImmersionBar.with(this).fitsSystemWindows(false).init();
 
-        dots = (LinearLayout) findViewById(R.id.dots);
-        go = (Button) findViewById(R.id.go);
+        dots = findViewById(R.id.dots);
+        go = findViewById(R.id.go);
 
         initDots();
 
@@ -76,7 +76,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         });
 
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
         viewpager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
