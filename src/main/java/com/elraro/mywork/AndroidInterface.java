@@ -45,7 +45,7 @@ public class AndroidInterface {
         deliver.post(new Runnable() {
             @Override
             public void run() {
-                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File out = new File(Environment.getExternalStorageDirectory() + "/androidtojs/photo.jpg");
                 if (!out.exists()) {
                     File parentFile = out.getParentFile();
@@ -57,8 +57,8 @@ public class AndroidInterface {
                 } else {
                     uri = Uri.fromFile(out);
                 }
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                activity.startActivityForResult(intent1, MainActivity.TAKE_PHOTO);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                activity.startActivityForResult(intent, MainActivity.TAKE_PHOTO);
             }
         });
     }
@@ -68,9 +68,9 @@ public class AndroidInterface {
         deliver.post(new Runnable() {
             @Override
             public void run() {
-                Intent intent2 = new Intent(Intent.ACTION_PICK);
-                intent2.setType("image/*");
-                activity.startActivityForResult(intent2, MainActivity.ALBUM);
+                Intent intent = new Intent(Intent.ACTION_PICK);
+                intent.setType("image/*");
+                activity.startActivityForResult(intent, MainActivity.ALBUM);
             }
         });
     }

@@ -61,8 +61,8 @@ public class MainActivity extends AppCompatActivity {
 
         rxPermissions = new RxPermissions(this);
 
-        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(aBoolean -> {
-            if (!aBoolean) {
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
+            if (!granted) {
                 Toast.makeText(MainActivity.this,"图片上传等部分功能无法使用！",Toast.LENGTH_LONG).show();
             }
         });
