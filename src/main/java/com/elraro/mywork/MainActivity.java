@@ -151,9 +151,6 @@ public class MainActivity extends AppCompatActivity {
                     if (!TextUtils.isEmpty(imagePath)) {
                         file = new File(imagePath);
                     }
-                    if(!TextUtils.isEmpty(imagePath)){
-                        file = new File(imagePath);
-                    }
                 }
 
         return file;
